@@ -162,16 +162,10 @@ public class HttpRequest {
 
                 if (param != null) {
                     if (param instanceof Map) {
-                        Map<String, String> map = (Map<String, String>) param;
-                        HttpParams params = new BasicHttpParams();
-                        for (Map.Entry<String, String> e : map.entrySet()) {
-                            try {
-                                params.setParameter(e.getKey(), URLEncoder.encode(e.getValue(), "utf-8"));
-                            } catch (UnsupportedEncodingException e1) {
-                                e1.printStackTrace();
-                            }
-                        }
-                        httpRequestBase.setParams(params);
+                        // Map参数作为表单发送
+                        StringEntity stringEntity = parseParams();
+                        stringEntity.setContentType("application/x-www-form-urlencoded");
+                        ((HttpPost) httpRequestBase).setEntity(stringEntity);
                     } else {
                         StringEntity stringEntity = parseParams();
                         if (stringEntity != null) {
@@ -191,7 +185,7 @@ public class HttpRequest {
                 stringEntity = new StringEntity(getParam(), "utf-8");
                 stringEntity.setContentEncoding("UTF-8");
                 stringEntity.setContentType("application/json");
-            } catch (UnsupportedEncodingException e1) {
+            } catch (Exception e1) {
                 e1.printStackTrace();
             }
 
