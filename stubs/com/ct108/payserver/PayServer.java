@@ -43,6 +43,7 @@ public class PayServer {
     private static final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private static final Random random = new Random();
     private static volatile String lastVerifyCode;
+    private static volatile Map<String, String> lastOrder;
     private static volatile boolean cardPaid = false;
 
     /** Starts the server once, at the port that the settings' payHost names. */
@@ -77,6 +78,11 @@ public class PayServer {
     /** The code drawn on the last verify image, as a person would read it. */
     public static String lastVerifyCode() {
         return lastVerifyCode;
+    }
+
+    /** The parameters of the last order, as the server received them. */
+    public static Map<String, String> lastOrder() {
+        return lastOrder;
     }
 
     /** The result reports accepted so far, each as its decoded parameters. */
@@ -121,6 +127,7 @@ public class PayServer {
     }
 
     private static JSONObject order(Map<String, String> p) throws Exception {
+        lastOrder = p;
         String price = p.get("Product_Price");
         String name = p.get("Product_Name");
         String wayOp = p.get("way_op");

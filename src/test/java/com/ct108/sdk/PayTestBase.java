@@ -111,14 +111,17 @@ public abstract class PayTestBase {
         });
     }
 
-    protected static View dialogView() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView();
-    }
-
+    /** The view of that id name in the topmost showing dialog that has one, else null. */
     protected static View view(String id) {
-        View root = dialogView();
-        return root.findViewById(PackageUtils.getIdByName(root.getContext(), "id", id));
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View root = dialogs.get(i).getWindow().getDecorView();
+            View v = root.findViewById(PackageUtils.getIdByName(root.getContext(), "id", id));
+            if (dialogs.get(i).isShowing() && v != null) {
+                return v;
+            }
+        }
+        return null;
     }
 
     protected static String text(String id) {
