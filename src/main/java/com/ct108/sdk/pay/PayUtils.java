@@ -1,13 +1,9 @@
 package com.ct108.sdk.pay;
 
 import com.ct108.sdk.common.ActionUrl;
-import com.ct108.sdk.common.HttpRequestFactory;
-import com.ct108.sdk.common.IHttpRequest;
-import com.ct108.sdk.common.JSONHelper;
 import com.ct108.sdk.user.MCallBack;
+import com.ct108.sdk.user.UserTask;
 
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -17,7 +13,7 @@ import org.json.JSONObject;
  */
 public class PayUtils {
 
-    public static void onPay(PayArgumentInfo args, final MCallBack callBack) {
+    public static void onPay(PayArgumentInfo args, MCallBack callBack) {
         try {
             JSONObject params = new JSONObject();
             for (Map.Entry<String, String> e : args.getData().entrySet()) {
@@ -28,33 +24,7 @@ public class PayUtils {
             for (Map.Entry<String, String> e : args.getExtArgs().entrySet()) {
                 params.put(e.getKey(), e.getValue());
             }
-            HttpRequestFactory.Create().request(1, ActionUrl.PAY_ORDER, params,
-                    new IHttpRequest.Response() {
-                        @Override
-                        public void onResponse(JSONObject response) {
-                            int status = response.optInt("status", -1);
-                            String msg = JSONHelper.getJSONString(response, "message");
-                            if (status != 0) {
-                                callBack.onCompleted(status, msg, null);
-                                return;
-                            }
-                            HashMap<String, Object> data = new HashMap<String, Object>();
-                            JSONObject json = response.optJSONObject("data");
-                            if (json != null) {
-                                Iterator<String> keys = json.keys();
-                                while (keys.hasNext()) {
-                                    String key = keys.next();
-                                    data.put(key, json.optString(key));
-                                }
-                            }
-                            callBack.onCompleted(0, msg, data);
-                        }
-                    }, new IHttpRequest.ErrorResponse() {
-                        @Override
-                        public void onErrorResponse(String msg) {
-                            callBack.onCompleted(-1, msg, null);
-                        }
-                    });
+            UserTask.request(1, ActionUrl.PAY_ORDER, params, callBack);
         } catch (Exception e) {
             e.printStackTrace();
             callBack.onCompleted(-1, "下单失败", null);
