@@ -235,7 +235,7 @@ public class HttpRequest {
             }
         }
 
-        private String streamToString(InputStream is) {
+        private String streamToString(InputStream is) throws IOException {
             StringBuilder sb = new StringBuilder();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String line = null;
@@ -245,6 +245,7 @@ public class HttpRequest {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;// 读取中断时不解析不完整的结果
             }
             return sb.toString();
         }
@@ -283,6 +284,8 @@ public class HttpRequest {
             } catch (JSONException e) {
                 result.setMsg("请求结果解析异常");
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();// 关闭连接
             }
             return result;
         }
