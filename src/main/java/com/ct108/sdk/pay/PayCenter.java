@@ -49,8 +49,10 @@ public class PayCenter {
      */
     public synchronized void StartPay(Context context, Hashtable<String, String> info,
                                       PayResponse payResponse) {
-        if (isPaying && payResponse != null) {
-            payResponse.onPayed(-1, "上一订单正在进行中", null);
+        if (isPaying) {
+            if (payResponse != null) {
+                payResponse.onPayed(-1, "上一订单正在进行中", null);
+            }
             return;
         }
         callback = payResponse;
@@ -58,7 +60,11 @@ public class PayCenter {
         payInfo = new PayInfo(info);
         int quickpay = 0;// 为0表示，不是快速支付
         if (info.containsKey(QUICK_PAY_WAY)) {
-            quickpay = Integer.valueOf(info.get(QUICK_PAY_WAY));
+            try {
+                quickpay = Integer.valueOf(info.get(QUICK_PAY_WAY));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
 
         try {
@@ -71,6 +77,7 @@ public class PayCenter {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            onPayFailed("支付启动失败");
         }
     }
 

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -135,5 +138,21 @@ public class PayDialogTest extends PayTestBase {
         PayCenter.getInstance().StartPay(game, order(), response);
         assertEquals(Arrays.asList(-1), results);
         assertEquals("上一订单正在进行中", messages.get(0));
+    }
+
+    @Test
+    public void badQuickPayWayOrFailedStartLeavesNoPayRunning() {
+        startPay(order("QuickPayWay", ""));
+        assertTrue(shown("payway_0"));
+        click("back");
+        PayCenter.getInstance().StartPay(new ContextWrapper(game) {
+            @Override
+            public void startActivity(Intent intent) {
+                throw new ActivityNotFoundException();
+            }
+        }, order(), response);
+        startPay(order());
+        assertEquals(Arrays.asList(-4, -1), results);
+        assertEquals("支付启动失败", messages.get(1));
     }
 }

@@ -35,7 +35,7 @@ public class WXPayPreviousActivity extends Activity implements IWXAPIEventHandle
 					this.getPackageName(), PackageManager.GET_META_DATA);
 			//获取到AndroidManifest.xml中的meta-data中的key为wechatappid的value值
 			 mString = appInfo.metaData.getString("wechatappid");
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {// 包名不存在或manifest中没有meta-data
 			e.printStackTrace();
 	    Toast.makeText(this, "please set the appid in manifest", Toast.LENGTH_LONG).show();
 		}
