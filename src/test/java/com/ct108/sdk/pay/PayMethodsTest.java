@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,16 +36,21 @@ public class PayMethodsTest extends PayTestBase {
         ((EditText) view(id)).setText(text);
     }
 
-    private static void waitForVerifyImage(final String oldCode) throws Exception {
-        waitFor(() -> view("acquire_verify_image") != null
-                && ((ImageView) view("acquire_verify_image")).getDrawable() != null
-                && !PayServer.lastVerifyCode().equals(oldCode) && view("verify_code") != null);
+    private static Bitmap verifyImage() {
+        View image = view("acquire_verify_image");
+        Drawable drawable = image == null ? null : ((ImageView) image).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    /** Waits until the dialog shows a new verify image, so its key and the server's code match. */
+    private static void waitForVerifyImage(final Bitmap old) throws Exception {
+        waitFor(() -> verifyImage() != null && verifyImage() != old && view("verify_code") != null);
     }
 
     @Test
     public void cardPayChecksInputAndChargesThroughServer() throws Exception {
         startPay(order("QuickPayWay", "5"));
-        waitForVerifyImage("");
+        waitForVerifyImage(null);
         click("pay_now");
         assertEquals("卡号、密码、验证码均不能为空", text("errorLogin"));
 
@@ -54,23 +62,23 @@ public class PayMethodsTest extends PayTestBase {
         click("cardPassword_clear");
         assertEquals("", text("password"));
 
-        String code = PayServer.lastVerifyCode();
+        Bitmap image = verifyImage();
         click("acquire_verify_image");
-        waitForVerifyImage(code);
+        waitForVerifyImage(image);
 
         type("cardId", "123456");
         type("password", "pw");
         type("verify_code", "x");
-        code = PayServer.lastVerifyCode();
+        image = verifyImage();
         click("pay_now");
-        waitForVerifyImage(code);
+        waitForVerifyImage(image);
         assertEquals("验证码错误", text("errorLogin"));
         assertEquals("", text("verify_code"));
 
-        code = PayServer.lastVerifyCode();
-        type("verify_code", code);
+        type("verify_code", PayServer.lastVerifyCode());
+        image = verifyImage();
         click("pay_now");
-        waitForVerifyImage(code);
+        waitForVerifyImage(image);
         assertEquals("卡内余额不足，充值失败", text("errorLogin"));
 
         PayServer.setCardPaid(true);
