@@ -124,7 +124,7 @@ public class TcySdkPlugin extends PluginProtocol {
 	@Override
 	public String getUserId() {
 		// The user id as a decimal string. getSessionID returns the same value.
-		return (new StringBuilder(String.valueOf(UserData.getInstance().getUserId()))).toString();
+		return String.valueOf(UserData.getInstance().getUserId());
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class TcySdkPlugin extends PluginProtocol {
 
 	@Override
 	public String getSessionID() {
-		return (new StringBuilder(String.valueOf(UserData.getInstance().getUserId()))).toString();
+		return String.valueOf(UserData.getInstance().getUserId());
 	}
 
 	@Override
@@ -255,14 +255,14 @@ public class TcySdkPlugin extends PluginProtocol {
 	public void waitingForExit(final LogoutCallback callback){
 		// The positive button calls onConfirm. The negative button cancels the dialog, then calls
 		// onCancel. Closing the dialog any other way calls neither.
-		Dialog alertDialog1 = new AlertDialog.Builder(
+		Dialog exitDialog = new AlertDialog.Builder(
 				TcyPluginWrapper.getTopContext())
 		
 				.setTitle("退出")
 				.setPositiveButton(
 						"确定退出",
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {							
+							public void onClick(DialogInterface dialog, int which) {							
 								callback.onConfirm();
 							}
 						})
@@ -275,6 +275,6 @@ public class TcySdkPlugin extends PluginProtocol {
 								callback.onCancel();
 							}
 						}).create();
-		alertDialog1.show();
+		exitDialog.show();
 	}
 }
