@@ -273,14 +273,13 @@ public class Ct108PayActivity extends Activity implements PayCenter.PayResponse 
 		closeLoading();
 		if (result == 0) {
 
-			Handler handler = new Handler();
 			payStatus = 0;
 			failedMsg = "";
-			handler.postDelayed(new MyRunable(data), 100);// 延迟通知支付成功
+			new Handler().postDelayed(new PaySuccessedRunnable(data), 100);// 延迟通知支付成功
 			if (currentPayWayInfo != null
 					&& currentPayWayInfo.getId() != Ct108PayActivity.PAYWAY_CTCARD) {// 保存数据
-				PaySharedPreferences.SetIntgerValue(Ct108PayActivity.this,
-						PAYWAY, currentPayWayInfo.getId());
+				PaySharedPreferences.SetIntgerValue(this, PAYWAY,
+						currentPayWayInfo.getId());
 			}
 			if (currPayDialog != null)
 				currPayDialog.close();
@@ -296,20 +295,17 @@ public class Ct108PayActivity extends Activity implements PayCenter.PayResponse 
 				payStatus = -1;
 			}
 
-			if (result != 0) {
-				int payway = PaySharedPreferences.GetIntgerValue(this, PAYWAY);
-				if (payway != 0) {
-					if (currPayDialog != null
-							&& currPayDialog instanceof DialogQuickPay) {
-						Handler h1 = new Handler();
-						h1.postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								((DialogQuickPay) currPayDialog)
-										.switchToDialogCommonPay(true);
-							}
-						}, 300);
-					}
+			int payway = PaySharedPreferences.GetIntgerValue(this, PAYWAY);
+			if (payway != 0) {
+				if (currPayDialog != null
+						&& currPayDialog instanceof DialogQuickPay) {
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							((DialogQuickPay) currPayDialog)
+									.switchToDialogCommonPay(true);
+						}
+					}, 300);
 				}
 			}
 			if (quickPay > 0 && quickPay != PAYWAY_CTCARD) {
@@ -356,10 +352,10 @@ public class Ct108PayActivity extends Activity implements PayCenter.PayResponse 
 	/*
 	 * 延迟通知支付成功
 	 */
-	private static class MyRunable implements Runnable {
+	private static class PaySuccessedRunnable implements Runnable {
 		HashMap<String, Object> data;
 
-		public MyRunable(HashMap<String, Object> data) {
+		public PaySuccessedRunnable(HashMap<String, Object> data) {
 			this.data = data;
 		}
 
