@@ -27,8 +27,6 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,13 +37,11 @@ public class HttpRequest {
 
     static String appUserAgent = null;
 
-    private static void setUserAgent(HttpRequestBase httpPost) {
+    private static void setUserAgent(HttpRequestBase httpRequest) {
         if (appUserAgent == null || appUserAgent.isEmpty()) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("CT108SDK.Android");
-            appUserAgent = sb.toString();
+            appUserAgent = "CT108SDK.Android";
         }
-        httpPost.setHeader("User-Agent", appUserAgent);
+        httpRequest.setHeader("User-Agent", appUserAgent);
     }
 
     public interface HttpRequestCompleted {
@@ -150,7 +146,7 @@ public class HttpRequest {
             this.param = param;
         }
 
-        public HttpRequestBase getHttpClient() {
+        public HttpRequestBase getHttpRequest() {
 
             HttpRequestBase httpRequestBase = null;
 
@@ -264,7 +260,7 @@ public class HttpRequest {
                 httpClient.setCookieStore(CookieHelper.GetCookieStore());
             }
             HttpArgs param = params[0];
-            HttpRequestBase httpRequest = param.getHttpClient();
+            HttpRequestBase httpRequest = param.getHttpRequest();
             HttpRequest.setUserAgent(httpRequest);
             try {
                 // 10秒超时
