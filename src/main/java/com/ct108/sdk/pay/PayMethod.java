@@ -48,8 +48,8 @@ public abstract class PayMethod {
         if (payArgumentInfo != null) {
             // These are kept for the later result report. Without a client id, onPayReturn sends
             // nothing.
-            appClientId = payArgumentInfo != null ? payArgumentInfo.getAppClientId() : null;
-            versionNo = payArgumentInfo != null ? payArgumentInfo.getVersionNo() : null;
+            appClientId = payArgumentInfo.getAppClientId();
+            versionNo = payArgumentInfo.getVersionNo();
 
             MCallBack mCallBack = onPayedCallback();
             PayUtils.onPay(payArgumentInfo, mCallBack);
@@ -64,19 +64,16 @@ public abstract class PayMethod {
     /**
      * 支付回调，并在后台线程上报支付结果
      */
-    public void onPayed(int errorCode, String msg, HashMap<String, Object> map) {
+    public void onPayed(final int errorCode, final String msg, final HashMap<String, Object> map) {
         if (responseCallback != null) {
             // The caller is told first. The server report then runs on its own thread, and any
             // exception there is dropped, so a failed report never reaches the caller.
             responseCallback.onPayed(errorCode, msg, map);
 
-            final int _errorCode = errorCode;
-            final String _msg = msg;
-            final HashMap<String, Object> _map = map;
             new Thread(new Runnable() {
                 public void run() {
                     try{
-                        onPayReturn(_errorCode, _msg, _map);
+                        onPayReturn(errorCode, msg, map);
                     }
                     catch (Exception e){
                         // 上报失败时忽略
