@@ -87,11 +87,11 @@ public abstract class PayDialog extends BasePayDialog {
             } else {
                 try {
                     // 通过反射创建对应的支付方式
-                    Class<?> MethodType = Class.forName(payWayInfo.getPayMethod());
+                    Class<?> methodType = Class.forName(payWayInfo.getPayMethod());
                     // The named class needs a public constructor taking exactly (Context,
                     // PayCenter.PayResponse). Otherwise this throws and the caller gets -3.
-                    Constructor<?> MethodConstructor = MethodType.getConstructor(new Class[] { Context.class, PayCenter.PayResponse.class });
-                    payMethod = (PayMethod) MethodConstructor.newInstance(new Object[] { context, payCallback });
+                    Constructor<?> methodConstructor = methodType.getConstructor(Context.class, PayCenter.PayResponse.class);
+                    payMethod = (PayMethod) methodConstructor.newInstance(context, payCallback);
 
                     PayCardInfo cardinfo = getCardInfo();
                     if (cardinfo != null) {
@@ -134,7 +134,7 @@ public abstract class PayDialog extends BasePayDialog {
         // other ways match case-insensitively. payWayName must be set first.
         if (payWayName.equals("畅唐一卡通")) {
             payWayInfo = new PayWayInfo();
-            payWayInfo.setId(5);
+            payWayInfo.setId(Ct108PayActivity.PAYWAY_CTCARD);
             payWayInfo.setName("畅唐一卡通");
             payWayInfo.setPayMethod("com.ct108.sdk.pay.card.CardPayMethod");
             return payWayInfo;

@@ -93,7 +93,7 @@ public class PayHelper {
     /**
      * 判断是否畅唐一卡通
      */
-    private static boolean isCardPary(int payId) {
+    private static boolean isCardPay(int payId) {
         return payId == CARD_PAY_ID;
     }
 
@@ -137,7 +137,7 @@ public class PayHelper {
                         continue;
                     }
 
-                    if (isCardPary(id) && isHideCardPay(mContext)) {
+                    if (isCardPay(id) && isHideCardPay(mContext)) {
                         continue;
                     }
 
@@ -157,16 +157,16 @@ public class PayHelper {
     }
 
     public static String getPayMethodByID(int id){
-        String PayMethod = "";
+        String payMethod = "";
         // Ids without a case, including the card id 5, give an empty class name. PayDialog
         // resolves the card way by name before this list is consulted.
         switch(id){
-            case 1: PayMethod = "com.ct108.sdk.pay.sms.SmsPay"; break;
-            case 2: PayMethod = "com.ct108.sdk.pay.alipay.AlipayMethod"; break;
-            case 3: PayMethod = "com.ct108.sdk.pay.union.UnionPayMethod"; break;
-            case 4: PayMethod = "com.ct108.sdk.pay.wechat.WeChatPayMethod"; break;
+            case SMS_PAY_ID: payMethod = "com.ct108.sdk.pay.sms.SmsPay"; break;
+            case 2: payMethod = "com.ct108.sdk.pay.alipay.AlipayMethod"; break;
+            case 3: payMethod = "com.ct108.sdk.pay.union.UnionPayMethod"; break;
+            case WECHAT_PAY_ID: payMethod = "com.ct108.sdk.pay.wechat.WeChatPayMethod"; break;
         }
-        return PayMethod;
+        return payMethod;
     }
 
     /**
