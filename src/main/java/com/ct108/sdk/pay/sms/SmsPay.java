@@ -47,13 +47,13 @@ public class SmsPay extends PayMethod {
 			if (clazz == null) {
 				return;
 			}
-			Constructor<?> cotr = clazz.getConstructor(Context.class,
+			Constructor<?> constructor = clazz.getConstructor(Context.class,
 					PayCenter.PayResponse.class);
-			if (cotr == null) {
+			if (constructor == null) {
 				return;
 			}
 			// Any lookup or construction failure is caught and leaves smsPay null.
-			smsPay = (ISmsPay) cotr.newInstance(context, responseCallback);
+			smsPay = (ISmsPay) constructor.newInstance(context, responseCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -53,27 +53,27 @@ public class SkPayHandle extends Handler {
 			if (Integer.parseInt(retMap.get(STRING_MSG_CODE).toString()) == 100) {
 				// With msg_code 100, a missing pay_status counts as failure.
 				if (retMap.get(STRING_PAY_STATUS) != null) {
-					// pay_statue订单支付结果 ：101 失败 102 成功
-					int pay_statue = Integer.parseInt(retMap
+					// pay_status订单支付结果 ：101 失败 102 成功
+					int payStatus = Integer.parseInt(retMap
 							.get(STRING_PAY_STATUS).toString());
-					int pay_price = Integer.parseInt(retMap
+					int payPrice = Integer.parseInt(retMap
 							.get(STRING_PAY_PRICE).toString());
-					int errcrCode = 0;
+					int errorCode = 0;
 					// 错误码，无错误为0
 					if (retMap.get(STRING_ERROR_CODE) != null) {
-						errcrCode = Integer.parseInt(retMap
+						errorCode = Integer.parseInt(retMap
 								.get(STRING_ERROR_CODE).toString());
 					}
 					// A pay_status other than 101 or 102 reports nothing.
-					switch (pay_statue) {
+					switch (payStatus) {
 					case 101:
-						Log.i("tag", "付费失败！原因：" + errcrCode);
-						onPayed(-1, "支付失败,错误号：" + errcrCode, retMap);
+						Log.i("tag", "付费失败！原因：" + errorCode);
+						onPayed(-1, "支付失败,错误号：" + errorCode, retMap);
 						break;
 					case 102:
 						// pay_price is in hundredths, and integer division drops the rest, so 650
 						// logs 6.
-						Log.i("tag", "付费成功" + pay_price / 100 + "元");
+						Log.i("tag", "付费成功" + payPrice / 100 + "元");
 						onPayed(0, "支付成功", retMap);
 						break;
 
@@ -88,13 +88,13 @@ public class SkPayHandle extends Handler {
 			} else {
 				// Any other msg_code is a failure. Error code 503 is reported as a cancel, still
 				// with -1.
-				int errorcoed = Integer.parseInt(retMap.get(STRING_ERROR_CODE)
+				int errorCode = Integer.parseInt(retMap.get(STRING_ERROR_CODE)
 						.toString());
-				if (errorcoed == 503) {
+				if (errorCode == 503) {
 					onPayed(-1, "支付取消", retMap);
 				} else {
-					Log.i("tag", "付费失败！原因：" + errorcoed);
-					onPayed(-1, "支付失败,错误号：" + errorcoed, retMap);
+					Log.i("tag", "付费失败！原因：" + errorCode);
+					onPayed(-1, "支付失败,错误号：" + errorCode, retMap);
 				}
 			}
 
