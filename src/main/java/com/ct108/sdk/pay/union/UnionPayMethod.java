@@ -29,7 +29,7 @@ public class UnionPayMethod extends PayMethod {
 	 * Chosen once, when the class loads: "01" if ConfigReader reports debug, "00" otherwise. It is
 	 * passed as the mode argument of startPayByJAR.
 	 */
-	private static final String MODE_TEST = ConfigReader.getInstance().isDebug() ? "01"
+	private static final String SERVER_MODE = ConfigReader.getInstance().isDebug() ? "01"
 			: "00";
 
 	public UnionPayMethod(Context context, PayCenter.PayResponse response) {
@@ -46,9 +46,7 @@ public class UnionPayMethod extends PayMethod {
 		// 清除上次保存的订单号
 		unionOrderNo = "";
 
-		PayArgumentInfo payInfo = new PayArgumentInfo(context, getWayOpName(),
-				info);
-		return payInfo;
+		return new PayArgumentInfo(context, getWayOpName(), info);
 	}
 
 	@Override
@@ -66,7 +64,7 @@ public class UnionPayMethod extends PayMethod {
 				unionOrderNo = content.get("order_no").toString();
 				// The context must be an Activity, or this cast throws. tn comes from
 				// res_client_trade_no.
-				UPPayAssistEx.startPayByJAR((Activity) UnionPayMethod.this.context, PayActivity.class, null, null, tn, MODE_TEST);
+				UPPayAssistEx.startPayByJAR((Activity) UnionPayMethod.this.context, PayActivity.class, null, null, tn, SERVER_MODE);
 			} else {
 				Log.e("UnionPayMsg", msg);
 				// On failure the UnionPay SDK is never started, and the caller gets -1 with the
