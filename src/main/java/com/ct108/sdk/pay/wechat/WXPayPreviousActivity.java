@@ -24,7 +24,7 @@ public class WXPayPreviousActivity extends Activity implements IWXAPIEventHandle
 	public String TAG = "WXPayPreviousActivity";
 
 	private IWXAPI api;
-	public String mString;
+	public String wechatAppId;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -34,14 +34,14 @@ public class WXPayPreviousActivity extends Activity implements IWXAPIEventHandle
 			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(
 					this.getPackageName(), PackageManager.GET_META_DATA);
 			//获取到AndroidManifest.xml中的meta-data中的key为wechatappid的value值
-			 mString = appInfo.metaData.getString("wechatappid");
+			 wechatAppId = appInfo.metaData.getString("wechatappid");
 		} catch (Exception e) {// 包名不存在或manifest中没有meta-data
 			e.printStackTrace();
 	    Toast.makeText(this, "please set the appid in manifest", Toast.LENGTH_LONG).show();
 		}
 
-		Log.d(TAG, " msg == " + mString);
-		api = WXAPIFactory.createWXAPI(this, mString);
+		Log.d(TAG, " msg == " + wechatAppId);
+		api = WXAPIFactory.createWXAPI(this, wechatAppId);
 		api.handleIntent(getIntent(), this);
 	}
 
@@ -65,7 +65,7 @@ public class WXPayPreviousActivity extends Activity implements IWXAPIEventHandle
 
 		// 5: 微信支付结果
 		if (resp.getType() == 5) {
-			Log.d(TAG, "errStr="+resp.errStr+";code="+String.valueOf(resp.errCode));					
+			Log.d(TAG, "errStr="+resp.errStr+";code="+resp.errCode);					
 			try {
 				// Maps errCode 0 to 0, -1 to -1 and -2 to -4. Any other code stays -1.
 				int payresult = -1;
@@ -78,7 +78,7 @@ public class WXPayPreviousActivity extends Activity implements IWXAPIEventHandle
 				}
 				// The catch logs a failure here, including when wechatpay was never set, so
 				// finish() still runs.
-				WeChatPayMethod.wechatpay.onPayCallback(payresult, "errStr:" + resp.errStr + ";errCode:" + String.valueOf(resp.errCode), new HashMap<String, Object>());
+				WeChatPayMethod.wechatpay.onPayCallback(payresult, "errStr:" + resp.errStr + ";errCode:" + resp.errCode, new HashMap<String, Object>());
 			} catch (Exception ex) {
 				Log.e(TAG, "return payresult failed", ex);
 			}

@@ -22,7 +22,7 @@ public class WeChatPayMethod extends PayMethod {
 	/**
 	 * Set from order_no when the server replies, and attached to every result in onPayCallback.
 	 */
-	public static String unionOrderNo;
+	public static String wechatOrderNo;
 	private boolean isWeChatPaying = false;
 	/**
 	 * Holds the last constructed instance, because WXPayPreviousActivity reaches it statically to
@@ -56,7 +56,7 @@ public class WeChatPayMethod extends PayMethod {
 		// reported once.
 		isWeChatPaying = false;
 		// content must be non-null. Both callers here pass a new HashMap.
-		content.put("order_no", unionOrderNo);
+		content.put("order_no", wechatOrderNo);
 		onPayed(errCode, errStr, content);
 	}
 
@@ -85,26 +85,26 @@ public class WeChatPayMethod extends PayMethod {
 	}
 
 	private String getWeChatPayChannelId() {
-		JSONObject JsonObject = getwechatJson();
+		JSONObject wechatJson = getWechatJson();
 		String wechatpay_channel_id = "";
-		if (JsonObject != null) {
-			wechatpay_channel_id = JSONHelper.getJSONString(JsonObject, "pay_channel_id");
+		if (wechatJson != null) {
+			wechatpay_channel_id = JSONHelper.getJSONString(wechatJson, "pay_channel_id");
 		}
 		return wechatpay_channel_id;
 	}
 
-	private JSONObject getwechatJson() {
-		JSONObject JsonObject = null;
+	private JSONObject getWechatJson() {
+		JSONObject wechatJson = null;
 		String  usingsdkname= ConfigReader.getInstance().getUsingSDKName();
 		// Only the TCY SDK config is read for a wechat section. Any other SDK name gives null and
 		// an empty channel id.
 		if (usingsdkname.equalsIgnoreCase("TCY")){
 			JSONObject tcyJson = ConfigReader.getInstance().getUserSDK();
 			if (tcyJson != null && tcyJson.has("wechat") && !tcyJson.isNull("wechat")) {
-				JsonObject = JSONHelper.getJSONObject(tcyJson, "wechat");
+				wechatJson = JSONHelper.getJSONObject(tcyJson, "wechat");
 			}
 		}
-		return JsonObject;
+		return wechatJson;
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class WeChatPayMethod extends PayMethod {
 		@Override
 		public void onCompleted(int status, String msg, HashMap<String, Object> content) {
 			if(status==0){
-				unionOrderNo = (String) content.get("order_no");
+				wechatOrderNo = (String) content.get("order_no");
 				// Created with a null app id, then registered with the app id the server returned.
 				IWXAPI msgApi = WXAPIFactory.createWXAPI(WeChatPayMethod.this.context, null);
 				msgApi.registerApp((String) content.get("res_client_app_id"));
