@@ -98,7 +98,7 @@ public class DialogCardPay extends PayDialog implements View.OnClickListener {
 			
 			cardId.addTextChangedListener(new TextWatcher(){
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 					if (cardId.getText().toString().equals("")) {
 						cardIDClear.setVisibility(View.GONE);
 					} else {
@@ -131,7 +131,7 @@ public class DialogCardPay extends PayDialog implements View.OnClickListener {
 			
 			cardPassword.addTextChangedListener(new TextWatcher(){
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 					if (cardPassword.getText().toString().equals("")) {
 						cardPasswordClear.setVisibility(View.GONE);
 					} else {
@@ -233,8 +233,8 @@ public class DialogCardPay extends PayDialog implements View.OnClickListener {
 	
 
 		public void onClick(View v) {
-			int weidgetId=v.getId();
-			if(PackageUtils.getIdByName(payActivity, "id", "pay_now")==weidgetId)
+			int widgetId=v.getId();
+			if(PackageUtils.getIdByName(payActivity, "id", "pay_now")==widgetId)
 			{
 				InputMethodManager imm = (InputMethodManager) payActivity.getSystemService(Context.INPUT_METHOD_SERVICE); 	
 				// Hides the keyboard before payment starts so it does not stay over the next
@@ -242,7 +242,7 @@ public class DialogCardPay extends PayDialog implements View.OnClickListener {
 				imm.hideSoftInputFromWindow(this.cardVerifyCode.getWindowToken(),0);
 				payActivity.setcurrentPayWayInfo(this.getPayWayInfo(payActivity));
 				startPayWay(payActivity);
-			}else if(PackageUtils.getIdByName(payActivity, "id", "acquire_verify_image")==weidgetId)
+			}else if(PackageUtils.getIdByName(payActivity, "id", "acquire_verify_image")==widgetId)
 			{
 				doGetVerifyImage(verifyImage);
 			}
@@ -250,10 +250,10 @@ public class DialogCardPay extends PayDialog implements View.OnClickListener {
 			{
 				this.close();
 			}
-			else if (this.id_cardIDclear==weidgetId) {
+			else if (this.id_cardIDclear==widgetId) {
 				this.cardId.setText("");
 			}
-			else if (this.id_cardPasswordclear==weidgetId) {
+			else if (this.id_cardPasswordclear==widgetId) {
 				this.cardPassword.setText("");
 			}
 		}
@@ -278,7 +278,7 @@ public class DialogCardPay extends PayDialog implements View.OnClickListener {
 			UserTask.getVerifyImage(new MCallBack() {
 				
 				@Override
-				public void onCompleted(int iResult, String status, HashMap<String, Object> data) {
+				public void onCompleted(int iResult, String msg, HashMap<String, Object> data) {
 					hideLoading();
 					if (iResult == 0) {
 						try {

@@ -71,7 +71,7 @@ public class DialogCommonPay extends PayDialog implements View.OnClickListener {
 				if (userInfo != null) {
 					PayUtility.setPayUIInfo(payActivity, paylayout, "ctpay_money",
 							"￥" + userInfo.price);
-					String productName = (String) PayCenter.getInstance()
+					String productName = PayCenter.getInstance()
 							.getPayInfo().getData().get("Product_Name");
 					PayUtility.setPayUIInfo(payActivity, paylayout, "ctpay_tb",
 							productName);

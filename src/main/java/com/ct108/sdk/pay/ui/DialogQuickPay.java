@@ -42,8 +42,7 @@ public class DialogQuickPay extends PayDialog implements View.OnClickListener {
 	    }
 	  
 	   private void initLayout() {
-			int id = 0;
-			id = PackageUtils.getIdByName(payActivity, "layout",
+			int id = PackageUtils.getIdByName(payActivity, "layout",
 					"ct108_quick_pay_frame");
 
 			paylayout = (LinearLayout) LayoutInflater.from(payActivity).inflate(id,
@@ -72,7 +71,7 @@ public class DialogQuickPay extends PayDialog implements View.OnClickListener {
 						this.userInfo = pi.getPayUserInfo();
 						if (userInfo != null) {
 							PayUtility.setPayUIInfo(payActivity, paylayout, "ctpay_money", "￥"+userInfo.price);
-							String productName = (String)PayCenter.getInstance().getPayInfo().getData().get("Product_Name");
+							String productName = PayCenter.getInstance().getPayInfo().getData().get("Product_Name");
 							PayUtility.setPayUIInfo(payActivity, paylayout, "ctpay_tb", productName);
 						}
 						ImageView img=(ImageView)paylayout.findViewById(PackageUtils.getIdByName(payActivity,  "id", "payicon"));
