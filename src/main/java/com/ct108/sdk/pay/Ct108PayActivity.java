@@ -331,8 +331,6 @@ public class Ct108PayActivity extends Activity implements PayCenter.PayResponse 
 		try {
 			if (api.isWXAppInstalled() && api.isWXAppSupportAPI()) {
 				iswxsupport = true;
-			} else {
-				return iswxsupport;
 			}
 		} catch (Exception e) {
 
