@@ -157,16 +157,13 @@ public class HttpRequest {
                 httpRequestBase = new HttpPost(url);
 
                 if (param != null) {
-                    if (param instanceof Map) {
-                        // Map参数作为表单发送
-                        StringEntity stringEntity = parseParams();
-                        stringEntity.setContentType("application/x-www-form-urlencoded");
-                        ((HttpPost) httpRequestBase).setEntity(stringEntity);
-                    } else {
-                        StringEntity stringEntity = parseParams();
-                        if (stringEntity != null) {
-                            ((HttpPost) httpRequestBase).setEntity(stringEntity);
+                    StringEntity stringEntity = parseParams();
+                    if (stringEntity != null) {
+                        if (param instanceof Map) {
+                            // Map参数作为表单发送
+                            stringEntity.setContentType("application/x-www-form-urlencoded");
                         }
+                        ((HttpPost) httpRequestBase).setEntity(stringEntity);
                     }
                 }
 
